@@ -2,8 +2,8 @@ package me.Weldedex.JoinMessage;
 
 import java.util.List;
 
-import me.Weldedex.JoinMessage.Listeners.PlayerJoin;
-import me.Weldedex.JoinMessage.Listeners.PlayerLeave;
+import me.Weldedex.JoinMessage.Events.PlayerJoin;
+import me.Weldedex.JoinMessage.Events.PlayerLeave;
 import me.Weldedex.JoinMessage.Managers.ConfigurationManager;
 import me.Weldedex.JoinMessage.Updates.UpdateChecker;
 import me.Weldedex.JoinMessage.Utils.Utils;
