@@ -1,8 +1,8 @@
 package me.Weldedex.JoinMessage;
 
 import me.Weldedex.JoinMessage.Events.ClickEvent;
-import me.Weldedex.JoinMessage.Events.JoinEvent;
-import me.Weldedex.JoinMessage.Events.QuitEvent;
+import me.Weldedex.JoinMessage.Listeners.JoinEvent;
+import me.Weldedex.JoinMessage.Listeners.LeaveEvent;
 import me.Weldedex.JoinMessage.Managers.CommandManager;
 import me.Weldedex.JoinMessage.Managers.ConfigurationManager;
 import me.Weldedex.JoinMessage.MySQL.MySQL;
@@ -60,7 +60,7 @@ public class JoinMessage extends JavaPlugin implements Listener {
     private void registerEvents() {
         getServer().getPluginManager().registerEvents(this, this);
         getServer().getPluginManager().registerEvents(new JoinEvent(), this);
-        getServer().getPluginManager().registerEvents(new QuitEvent(), this);
+        getServer().getPluginManager().registerEvents(new LeaveEvent(), this);
         getServer().getPluginManager().registerEvents(new CommandManager(), this);
         getServer().getPluginManager().registerEvents(new ClickEvent(), this);
     }
