@@ -37,14 +37,13 @@ public final class Console {
             return true;
         }
         String[] words = line.trim().split(" +");
-        String rest = String.join(" ", Arrays.copyOfRange(words, Math.min(2, words.length), words.length));
         try {
             switch (words[0]) {
                 case "join" -> server.join(words[1], words.length < 3 || words[2].equals("-") ? List.of() : List.of(words[2].split(",")),
                         new Location(server.getWorld(words.length > 6 ? words[6] : "world"), number(words, 3), number(words, 4), number(words, 5)));
                 case "quit" -> server.quit(words[1]);
-                case "cmd" -> server.dispatchCommand(server.getPlayer(words[1]), rest.replaceFirst("^/", ""));
-                case "console" -> server.dispatchCommand(server.getConsoleSender(), line.trim().substring(7).trim().replaceFirst("^/", ""));
+                case "cmd" -> server.dispatchCommand(server.getPlayer(words[1]), from(words, 2));
+                case "console" -> server.dispatchCommand(server.getConsoleSender(), from(words, 1));
                 case "click" -> server.click(words[1], Integer.parseInt(words[2]));
                 case "give" -> give(server.getPlayer(words[1]), Material.valueOf(words[2].toUpperCase()), words.length > 3);
                 case "wait" -> server.getScheduler().tick(Math.round(Double.parseDouble(words[1]) * 20));
@@ -59,6 +58,11 @@ public final class Console {
         }
         server.getScheduler().tick(1);
         return true;
+    }
+
+    /** The command typed from this word on, without a leading slash. */
+    private static String from(String[] words, int index) {
+        return String.join(" ", Arrays.copyOfRange(words, Math.min(index, words.length), words.length)).replaceFirst("^/", "");
     }
 
     private static double number(String[] words, int index) {
