@@ -72,7 +72,7 @@ public class Server {
 
     /** Creates the plugin that plugin.yml names, registers its commands and enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin loadPlugin() throws Exception {
+    public void loadPlugin() throws Exception {
         Map<String, Object> description;
         try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -95,7 +95,6 @@ public class Server {
             error("Error occurred while enabling " + name, e);
             pluginManager.disablePlugin(plugin);
         }
-        return plugin;
     }
 
     public void stop() {
@@ -108,14 +107,13 @@ public class Server {
     }
 
     /** A player joins with these permissions at this place; the join message is broadcast. */
-    public Player join(String name, Collection<String> permissions, Location location) {
+    public void join(String name, Collection<String> permissions, Location location) {
         Player player = players.computeIfAbsent(name, n -> new Player(this, n));
         player.join(permissions, location);
         online.add(player);
         PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
         pluginManager.callEvent(event);
         broadcast(event.getJoinMessage());
-        return player;
     }
 
     public void quit(String name) {
