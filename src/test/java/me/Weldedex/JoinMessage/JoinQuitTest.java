@@ -4,13 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.Test;
 
 class JoinQuitTest extends PluginTest {
+    /** The options that join and quit share, each with the line it prints; the inventory ones come first, while the items are there. */
+    private static final String[][] EFFECTS = {{"Clear_Inventory_Except_Armor", "[Steve] inventory: armour: [IRON_HELMET, null, null, null]"},
+        {"Clear_Inventory", "[Steve] inventory cleared"}, {"Heal", "[Steve] health set to 20.0"}, {"Feed", "[Steve] food level set to 20"},
+        {"Level", "[Steve] level set to 0"}, {"Remove_Fire", "[Steve] fire ticks set to 0"}};
+    private static final String[] BLINDNESS = {"Blindness", "[Steve] effect given: BLINDNESS for 60 ticks, amplifier 0"};
+    private static final String[] REMOVE_EFFECTS = {"Remove_Effects", "[Steve] effect removed: BLINDNESS"};
     private static final List<String> EFFECT_LINES = List.of("[Steve] inventory", "[Steve] health", "[Steve] food", "[Steve] level", "[Steve] fire", "[Steve] effect");
 
     @Test
@@ -101,11 +109,7 @@ class JoinQuitTest extends PluginTest {
     void joinEffectsEachOnItsOwn() throws Exception {
         start();
         run("join Steve", "give Steve DIAMOND", "give Steve IRON_HELMET armor");
-        String[][] effects = {{"Clear_Inventory_Except_Armor", "[Steve] inventory: armour: [IRON_HELMET, null, null, null]"},
-            {"Clear_Inventory", "[Steve] inventory cleared"}, {"Heal", "[Steve] health set to 20.0"}, {"Feed", "[Steve] food level set to 20"},
-            {"Level", "[Steve] level set to 0"}, {"Remove_Fire", "[Steve] fire ticks set to 0"},
-            {"Blindness", "[Steve] effect given: BLINDNESS for 60 ticks, amplifier 0"}, {"Remove_Effects", "[Steve] effect removed: BLINDNESS"}};
-        for (String[] effect : effects) {
+        for (String[] effect : effects(BLINDNESS, REMOVE_EFFECTS)) {
             config("Join." + effect[0], true);
             run("quit Steve");
             assertOnly(effect[1], run("join Steve"));
@@ -117,16 +121,17 @@ class JoinQuitTest extends PluginTest {
     void quitEffectsEachOnItsOwn() throws Exception {
         start();
         run("join Steve", "give Steve DIAMOND", "give Steve IRON_HELMET armor", "quit Steve");
-        String[][] effects = {{"Clear_Inventory_Except_Armor", "[Steve] inventory: armour: [IRON_HELMET, null, null, null]"},
-            {"Clear_Inventory", "[Steve] inventory cleared"}, {"Heal", "[Steve] health set to 20.0"}, {"Feed", "[Steve] food level set to 20"},
-            {"Level", "[Steve] level set to 0"}, {"Remove_Fire", "[Steve] fire ticks set to 0"}, {"Remove_Effects", "[Steve] effect removed: BLINDNESS"}};
-        for (String[] effect : effects) {
+        for (String[] effect : effects(REMOVE_EFFECTS)) {
             config("Quit." + effect[0], true);
             config("Join.Blindness", effect[0].equals("Remove_Effects"));
             run("join Steve");
             assertOnly(effect[1], run("quit Steve"));
             config("Quit." + effect[0], false);
         }
+    }
+
+    private static List<String[]> effects(String[]... more) {
+        return Stream.concat(Arrays.stream(EFFECTS), Arrays.stream(more)).toList();
     }
 
     private static void assertOnly(String expected, String out) {
