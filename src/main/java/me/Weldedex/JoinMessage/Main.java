@@ -84,7 +84,7 @@ public class Main extends JavaPlugin {
 			// The permission node comes from config, so it can be renamed without rebuilding.
 			if (!sender.hasPermission(getConfig().getString("Permissions.Use"))) {
 				String text = getLang().getString("General.Permission").replace("\\n", "\n");
-				sender.sendMessage(Utils.color(getLang().getString("General.Permission").replace("%plugin_prefix%", getLang().getString("General.JoinMessage"))));
+				sender.sendMessage(Utils.color(text.replace("%plugin_prefix%", getLang().getString("General.JoinMessage"))));
 				return true;
 			}
 			if (args.length == 0) {
@@ -96,7 +96,7 @@ public class Main extends JavaPlugin {
 			if (args.length > 0) {
 				if (args[0].equalsIgnoreCase("reload")) {
 				String text = getLang().getString("General.Reload").replace("\\n", "\n");
-				sender.sendMessage(Utils.color(getLang().getString("General.Reload").replace("%plugin_prefix%", getLang().getString("General.JoinMessage"))));
+				sender.sendMessage(Utils.color(text.replace("%plugin_prefix%", getLang().getString("General.JoinMessage"))));
 				// Config is reloaded before setup runs again, so setup sees the fresh values.
 				reloadConfig();
 				configurationManager.setup();

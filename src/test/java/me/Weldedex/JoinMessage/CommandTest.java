@@ -91,6 +91,8 @@ class CommandTest extends PluginTest {
             assertTrue(out.contains("of 'JoinMessage Menu' cancelled"));
         }
         assertTrue(run("click Steve 12").contains("[Steve] click on slot 12 of 'Inventory' not cancelled"));
+        run("cmd Steve jm gui");
+        assertTrue(run("click Steve 0").contains("[Steve] click on slot 0 of 'JoinMessage Menu' cancelled"));
         config("GUI.Click_Sound", false);
         run("cmd Steve jm gui");
         assertFalse(run("click Steve 17").contains("sound"));

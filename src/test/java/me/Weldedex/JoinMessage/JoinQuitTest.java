@@ -56,6 +56,28 @@ class JoinQuitTest extends PluginTest {
         assertTrue(out.contains("[broadcast] Alex came back.\n"));
         assertTrue(out.contains("[broadcast] Bob is here.\n"));
         assertTrue(out.contains("[broadcast] Welcome, Carl.\n"));
+        set("lang.yml", "Join.Random_Join", List.of("Hi, %player_name%."));
+        run("console jm reload");
+        assertTrue(run("join Dan").contains("[broadcast] Hi, Dan.\n"));
+    }
+
+    @Test
+    void escapedLineBreaksAndMissingTexts() throws Exception {
+        start();
+        List<String> keys = List.of("Join.Join", "Join.First_Join", "Join.Silent_Join", "Quit.Quit", "Quit.Silent_Quit");
+        for (String key : keys) {
+            set("lang.yml", key, key + "\\nline two");
+        }
+        config("General.Silent_Mode", true);
+        String out = run("join Steve", "quit Steve", "join Steve", "join Alex joinmessage.silent", "quit Alex");
+        for (String key : keys) {
+            assertTrue(out.contains(key + "\nline two"), out);
+        }
+        set("lang.yml", "Join.Join", null);
+        set("lang.yml", "Quit.Quit", null);
+        run("console jm reload");
+        assertFalse(run("quit Steve", "join Steve").contains("Could not pass event"));
+        assertEquals(2, read("data.yml").getInt("Data.Join_Counter"));
     }
 
     @Test
@@ -63,6 +85,7 @@ class JoinQuitTest extends PluginTest {
         start();
         run("join Steve - 0 0 0", "join Alex - 10 0 0", "join Bob - 100 0 0", "join Carl - 0 0 0 nether", "quit Steve");
         config("Join.Range_Message", true);
+        config("General.Random_Messages", true);
         String out = run("join Steve - 0 0 0");
         assertTrue(out.contains("[Alex] Steve joined the server."));
         assertFalse(out.contains("[Bob]") || out.contains("[Carl]") || out.contains("[broadcast]"));
@@ -166,6 +189,9 @@ class JoinQuitTest extends PluginTest {
         assertTrue(out.contains("[broadcast] Bye, Steve.\n"));
         assertTrue(out.contains("[broadcast] Alex is gone.\n"));
         assertTrue(out.contains("[broadcast] Bye, Bob.\n"));
+        set("lang.yml", "Quit.Random_Quit", List.of());
+        run("console jm reload", "join Alex");
+        assertTrue(run("quit Alex").contains("[broadcast] Alex left the server."));
         config("General.Silent_Mode", true);
         run("join Steve joinmessage.silent");
         out = run("quit Steve");

@@ -39,5 +39,9 @@ class UpdateTest extends PluginTest {
         publish("2.0");
         assertTrue(run("join Alex joinmessage.update").contains("[Alex] AN UPDATE IS AVAILABLE"));
         assertFalse(run("join Bob").contains("version"));
+        publish(null);
+        out = run("join Carl joinmessage.update", "join Dan");
+        assertTrue(out.contains("[console] Could not proceed update-checking!"));
+        assertTrue(out.contains("[broadcast] Dan joined for the first time!"));
     }
 }

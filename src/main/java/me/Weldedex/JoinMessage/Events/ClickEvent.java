@@ -38,8 +38,9 @@ public class ClickEvent implements Listener {
         if (e.getView().getTitle().equalsIgnoreCase(Utils.color(langFile.getString("GUI.Name")))) {
             Player p = (Player) e.getWhoClicked();
 
-            // A click on an empty slot returns here, before the event is cancelled below.
+            // A click on an empty slot is cancelled too, so nothing can be put into the menu.
             if (e.getCurrentItem() == null) {
+                e.setCancelled(true);
                 return;
             }
 

@@ -128,10 +128,11 @@ public class JoinEvent implements Listener {
             e.setJoinMessage(null);
         }else {
             //Random Join Messages
-            if (configFile.getBoolean("General.Random_Messages")) {
+            if (configFile.getBoolean("General.Random_Messages") && !Random_Join.isEmpty()) {
                 // Counts down through the list. With 3 entries, successive joins show entry 3,
-                // then 2, then 1, and then the count refills to 3.
-                if (broadcastNumber == 0) {
+                // then 2, then 1, and then the count refills to 3, as it does when a reload has
+                // shortened the list.
+                if (broadcastNumber == 0 || broadcastNumber > Random_Join.size()) {
                     broadcastNumber = langFile.getStringList("Join.Random_Join").size();
                 }
 
@@ -309,10 +310,9 @@ public class JoinEvent implements Listener {
                                 p.spigot().sendMessage(UpdateNo);
                             }
                         }catch (Exception e1) {
-                            // Any failure while checking disables the whole plugin, not just this
-                            // notice.
-                            Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking, plugin disabled!"));
-                            Bukkit.getPluginManager().disablePlugin(plugin);
+                            // A failure while checking only leaves out the answer; the plugin keeps
+                            // running.
+                            Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking!"));
                         }
 
                         p.sendMessage("");

@@ -14,6 +14,7 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
@@ -42,6 +43,11 @@ public class PlayerJoin implements Listener {
 	}
 
  
+	    /**
+	     * HIGH runs after onJoin's NORMAL priority, so the random message set here overrides the
+	     * one set there.
+	     */
+	    @EventHandler(priority = EventPriority.HIGH)
 	    public void onJoinMessage(final PlayerJoinEvent e) {
 	        
 	        final Player p = e.getPlayer();
@@ -59,14 +65,14 @@ public class PlayerJoin implements Listener {
 			}
 	        
 	        // Counts down through the message list, restarting from the end once exhausted
-	        if (broadcastnumber == 0) {
-            	// The list must not be empty. An empty list leaves the counter at 0, and get(-1)
-            	// below would throw.
+	        if (broadcastnumber == 0 || broadcastnumber > plugin.getLang().getStringList(Random_Join).size()) {
+            	// A list shortened by a reload starts over from its end. An empty list leaves the
+            	// counter at 0, and then no random message is set below.
             	int broadcasts = plugin.getLang().getStringList(Random_Join).size();
             	broadcastnumber = broadcasts;
             }
 	        
-	        if(plugin.getConfig().getBoolean("General.Random_Messages")) {
+	        if(plugin.getConfig().getBoolean("General.Random_Messages") && broadcastnumber > 0) {
 	    		// Picks from the end of the list. With 3 entries the indexes used are 2, 1, 0,
 	    		// then the counter reloads to 3.
 	    		final String joinmessages = Utils.color(plugin.getLang().getStringList(Random_Join).get(broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
@@ -179,16 +185,15 @@ public class PlayerJoin implements Listener {
 		// when it is enabled, and otherwise keep the default broadcast.
 		if(p.hasPlayedBefore()) {
 			
-			 final String join = plugin.getLang().getString("Join.message").replace("\\n", "\n");
+			 Join = Join.replace("\\n", "\n");
 			
-			 // %player_name% is replaced only inside the prefix text. The message body relies on
-			 // PlaceholderAPI for the player name.
-			 e.setJoinMessage(Utils.color(Join).replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix").replace("%player_name%", p.getDisplayName())));
+			 // The prefix goes in first, then the player name, and the whole text is coloured.
+			 e.setJoinMessage(Utils.color(Join.replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix")).replace("%player_name%", p.getDisplayName())));
 			
 		}else if(((plugin.getConfig().getBoolean("Join.FirstJoin_Message")))) {
-			final String join2 = plugin.getLang().getString("First_Join.message").replace("\\n", "\n");
+			First_Join = First_Join.replace("\\n", "\n");
 			
-			e.setJoinMessage(Utils.color(First_Join).replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix").replace("%player_name%", p.getDisplayName())));
+			e.setJoinMessage(Utils.color(First_Join.replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix")).replace("%player_name%", p.getDisplayName())));
 		}
        }
         
@@ -196,9 +201,9 @@ public class PlayerJoin implements Listener {
         // afterwards.
         if(plugin.getConfig().getBoolean("General.Silent_Mode") && p.hasPermission(plugin.getConfig().getString("Permissions.Silent_Mode"))) {
         	
-        	final String silent = plugin.getLang().getString("Silent_Join.message").replace("\\n", "\n");
+        	Silent_Join = Silent_Join.replace("\\n", "\n");
 			
-        	p.sendMessage(Utils.color(Silent_Join).replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix").replace("%player_name%", p.getDisplayName())));
+        	p.sendMessage(Utils.color(Silent_Join.replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix")).replace("%player_name%", p.getDisplayName())));
         	e.setJoinMessage(null);
         }
         
@@ -223,10 +228,9 @@ public class PlayerJoin implements Listener {
     				p.spigot().sendMessage(UpdateNo);
     			}
     		} catch (Exception e1) {
-    			// Any failure while checking disables the whole plugin. The rest of the notice is
+    			// A failure while checking only leaves out the answer. The rest of the notice is
     			// still sent.
-    			Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking, plugin disabled!"));
-    			Bukkit.getPluginManager().disablePlugin(plugin);
+    			Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking!"));
     		}
         	p.sendMessage("");
         	p.sendMessage(Utils.color("&7If a new version &cis available&7, &cdownload &7the latest version &cfrom the link below&7."));

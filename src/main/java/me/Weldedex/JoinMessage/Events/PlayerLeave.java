@@ -52,14 +52,15 @@ public class PlayerLeave implements Listener {
 		}
         
         // Counts down through the message list, restarting from the end once exhausted
-        if (broadcastnumber == 0) {
-        	// The list at the path named by "Random_Quit" must not be empty, or get(-1) below
-        	// throws.
+        if (broadcastnumber == 0 || broadcastnumber > plugin.getLang().getStringList(Random_Quit).size()) {
+        	// A list shortened by a reload starts over from its end. An empty list leaves the
+        	// counter at 0, and then no random message is set below.
         	int broadcasts = plugin.getLang().getStringList(Random_Quit).size();
         	broadcastnumber = broadcasts;
         }
         
-        if(plugin.getConfig().getBoolean("General.Random_Messages")) {
+        // A quit message that onQuit cleared stays cleared.
+        if(plugin.getConfig().getBoolean("General.Random_Messages") && broadcastnumber > 0 && e.getQuitMessage() != null) {
     		// Counts down from the last entry. With 2 entries the indexes used are 1, then 0, then
     		// the counter reloads.
     		final String quitmessages = Utils.color(plugin.getLang().getStringList(Random_Quit).get(broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
@@ -132,18 +133,18 @@ public class PlayerLeave implements Listener {
         	 }
         }         
             
-       final String quit = plugin.getLang().getString("Quit.message").replace("\\n", "\n");
+       Quit = Quit.replace("\\n", "\n");
 			
-       // %player_name% is replaced only inside the prefix text.
-       e.setQuitMessage(Utils.color(Quit).replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix").replace("%player_name%", p.getDisplayName())));
+       // The prefix goes in first, then the player name, and the whole text is coloured.
+       e.setQuitMessage(Utils.color(Quit.replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix")).replace("%player_name%", p.getDisplayName())));
        
        // The silent notice goes only to the leaving player, and the public quit message is
        // cleared.
        if (p.hasPermission(plugin.getConfig().getString("Permissions.Silent_Mode"))) {
   		
-      	 final String silent = plugin.getLang().getString("Silent_Quit.message").replace("\\n", "\n");
+      	 Silent_Quit = Silent_Quit.replace("\\n", "\n");
 			
-         p.sendMessage(Utils.color(Silent_Quit).replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix").replace("%player_name%", p.getDisplayName())));
+         p.sendMessage(Utils.color(Silent_Quit.replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix")).replace("%player_name%", p.getDisplayName())));
          e.setQuitMessage(null);
          
 		}

@@ -91,11 +91,12 @@ public class QuitEvent implements Listener {
             }
 
             //Random Quit Messages
-            if (configFile.getBoolean("General.Random_Messages")) {
+            if (configFile.getBoolean("General.Random_Messages") && !Random_Quit.isEmpty() && e.getQuitMessage() != null) {
                 // Runs after the Quit_Message block, so when enabled it replaces whatever that
-                // block set, including a message cleared by the range check. With 3 entries it
-                // shows entry 3, then 2, then 1, and then refills.
-                if (broadcastnumber == 0) {
+                // block set, but not a message cleared by the range check. With 3 entries it
+                // shows entry 3, then 2, then 1, and then refills, as it does when a reload has
+                // shortened the list.
+                if (broadcastnumber == 0 || broadcastnumber > Random_Quit.size()) {
                     broadcastnumber = langFile.getStringList("Quit.Random_Quit").size();
                 }
 

@@ -116,12 +116,12 @@ public class JoinEvent implements Listener {
             return;
         }
 
-        if (plugin.getConfig().getBoolean("General.Random_Messages")) {
+        if (plugin.getConfig().getBoolean("General.Random_Messages") && !Random_Join.isEmpty()) {
             // walks the random messages from the last one down to the first, then starts over
-            if (broadcastnumber == 0)
+            if (broadcastnumber == 0 || broadcastnumber > Random_Join.size())
                 broadcastnumber = plugin.getLang().getStringList("Join.Random_Join").size();
             // With three random messages the indexes run 2, 1, 0. The counter then reaches 0 and
-            // is refilled to 3.
+            // is refilled to 3, as it is when a reload has shortened the list.
             String random_join = Utils.color(Random_Join.get(broadcastnumber-1));
             e.setJoinMessage(random_join);
             broadcastnumber--;
@@ -213,7 +213,8 @@ public class JoinEvent implements Listener {
         // replaced by the per-player, op, range and silent blocks that follow.
         if (plugin.getConfig().getBoolean("Join.Join_Message")) {
             if (p.hasPlayedBefore()) {
-                plugin.getLang().getString("Join.Join").replace("\\n", "\n");
+                if (Join != null)
+                    Join = Join.replace("\\n", "\n");
                 e.setJoinMessage(Utils.color(Join));
 
                 if(plugin.getConfig().getBoolean("Join.BossBar")) {
@@ -276,7 +277,8 @@ public class JoinEvent implements Listener {
                 // Runs only for players with no earlier play on this server.
                 if (plugin.getConfig().getBoolean("Join.FirstJoin_Message"))
                 {
-                    plugin.getLang().getString("Join.First_Join").replace("\\n", "\n");
+                    if (First_Join != null)
+                        First_Join = First_Join.replace("\\n", "\n");
                     e.setJoinMessage(Utils.color(First_Join));
                     if(plugin.getConfig().getBoolean("Join.FirstJoin_Counter")) {
                         int FirstJoin_Counter = dataConfig.getInt("Data.FirstJoin_Counter");
@@ -290,7 +292,8 @@ public class JoinEvent implements Listener {
             if (plugin.getConfig().getBoolean("General.Silent_Mode")) {
                 if (p.hasPermission(plugin.getConfig().getString("Permissions.Silent_Mode")))
                 {
-                    plugin.getLang().getString("Join.Silent_Join").replace("\\n", "\n");
+                    if (Silent_Join != null)
+                        Silent_Join = Silent_Join.replace("\\n", "\n");
                     p.sendMessage(Utils.color(Silent_Join));
                     e.setJoinMessage(null);
                 }
@@ -319,9 +322,8 @@ public class JoinEvent implements Listener {
                             p.spigot().sendMessage(UpdateNo);
                         }
                     } catch (Exception e1) {
-                        // A failing check disables the whole plugin, not just this notice.
-                        Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking, plugin disabled!"));
-                        Bukkit.getPluginManager().disablePlugin(plugin);
+                        // A failing check only leaves out the answer; the plugin keeps running.
+                        Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking!"));
                     }
                     p.sendMessage("");
                     p.sendMessage(Utils.color("&7If a new version &cis available&7, &cdownload &7the latest version &cfrom the link below&7."));

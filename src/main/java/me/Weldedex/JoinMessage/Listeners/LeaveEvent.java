@@ -54,7 +54,8 @@ public class LeaveEvent implements Listener {
         }
 
         if (plugin.getConfig().getBoolean("Quit.Quit_Message")) {
-            plugin.getLang().getString("Quit.Quit").replace("\\n", "\n");
+            if (Quit != null)
+                Quit = Quit.replace("\\n", "\n");
             e.setQuitMessage(Utils.color(Quit));
 
             // Per-player quit messages are keyed by the exact player name.
@@ -85,12 +86,13 @@ public class LeaveEvent implements Listener {
             }
         }
         // Runs after the quit-message block. When enabled, it replaces the normal, per-player and
-        // op messages, and it restores a broadcast that the range block had cleared.
-        if (plugin.getConfig().getBoolean("General.Random_Messages")) {
+        // op messages, but leaves a broadcast that the range block had cleared.
+        if (plugin.getConfig().getBoolean("General.Random_Messages") && !Random_Quit.isEmpty() && e.getQuitMessage() != null) {
             // walks the random messages from the last one down to the first, then starts over
-            if (broadcastnumber == 0)
+            if (broadcastnumber == 0 || broadcastnumber > Random_Quit.size())
                 broadcastnumber = plugin.getLang().getStringList("Quit.Random_Quit").size();
-            // With two random messages the indexes run 1, 0, then the counter is refilled to 2.
+            // With two random messages the indexes run 1, 0, then the counter is refilled to 2, as
+            // it is when a reload has shortened the list.
             String random_quit = Utils.color(Random_Quit.get(broadcastnumber-1));
             e.setQuitMessage(random_quit);
             broadcastnumber--;
@@ -127,7 +129,8 @@ public class LeaveEvent implements Listener {
         if (plugin.getConfig().getBoolean("General.Silent_Mode")) {
             if (p.hasPermission(plugin.getConfig().getString("Permissions.Silent_Mode")))
             {
-                plugin.getLang().getString("Quit.Silent_Quit").replace("\\n", "\n");
+                if (Silent_Quit != null)
+                    Silent_Quit = Silent_Quit.replace("\\n", "\n");
                 p.sendMessage(Utils.color(Silent_Quit));
                 e.setQuitMessage(null);
             }

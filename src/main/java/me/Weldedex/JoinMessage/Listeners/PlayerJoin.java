@@ -73,13 +73,14 @@ public class PlayerJoin implements Listener {
 			return;
 		}
 		// Cycle through the random messages from the last one to the first
-		if (this.broadcastnumber == 0) {
+		if (this.broadcastnumber == 0 || this.broadcastnumber > Random_Join.size()) {
 			final int broadcasts = plugin.getLang().getStringList("Join.Random_Join").size();
 			// For a list of 3 this is set to 3, so joins use indexes 2, 1 and 0, and then the
-			// countdown refills.
+			// countdown refills, as it does when a reload has shortened the list.
 			this.broadcastnumber = broadcasts;
 		}
-		if (plugin.getConfig().getBoolean("General.Random_Messages")) {
+		// A join message that onJoin cleared stays cleared, and an empty list sets none.
+		if (plugin.getConfig().getBoolean("General.Random_Messages") && this.broadcastnumber > 0 && e.getJoinMessage() != null) {
 			// Subtracting 1 maps the counter range size..1 onto list indexes size-1..0.
 			String joinmessages = Utils.color(Random_Join.get(this.broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
 			e.setJoinMessage(joinmessages);
@@ -214,11 +215,11 @@ public class PlayerJoin implements Listener {
 		}
 		if (plugin.getConfig().getBoolean("Join.Join_Message")) {
 			if (p.hasPlayedBefore()) {
-				plugin.getLang().getString("Join.Join").replace("\\n", "\n");
-				// %plugin_prefix% is replaced by the General.JoinMessage language string, with the
-				// player's display name filled in.
-				e.setJoinMessage(Utils.color(Join).replace("%plugin_prefix%",
-						plugin.getLang().getString("General.JoinMessage").replace("%player_name%", p.getDisplayName())));
+				Join = Join.replace("\\n", "\n");
+				// %plugin_prefix% is replaced by the General.JoinMessage language string, then the
+				// player's display name is filled in and the whole text coloured.
+				e.setJoinMessage(Utils.color(Join.replace("%plugin_prefix%",
+						plugin.getLang().getString("General.JoinMessage")).replace("%player_name%", p.getDisplayName())));
 				if (plugin.getConfig().getBoolean("Join.Join_Counter")) {
 					final int Join_Counter = dataConfig.getInt("Data.Join_Counter");
 					// A missing key reads as 0, so a player's first counted join stores 1. The
@@ -228,27 +229,28 @@ public class PlayerJoin implements Listener {
 					dataConfig.set("Data.Join_Counter", Join_Counter + 1);
 					dataConfig.save(dataFile);
 				}
-				// Holders of the Op_Join permission get this message in place of the one set just
-				// above.
-				if(p.hasPermission(plugin.getConfig().getString("Permissions.Op_Join"))) {
-					e.setJoinMessage(Utils.color(OpJoin).replace("%plugin_prefix%", plugin.getLang().getString("General.JoinMessage").replace("%player_name%", p.getDisplayName())));
+				// With General.Op_Join on, holders of the Op_Join permission get this message in place
+				// of the one set just above.
+				if(plugin.getConfig().getBoolean("General.Op_Join") && p.hasPermission(plugin.getConfig().getString("Permissions.Op_Join"))) {
+					e.setJoinMessage(Utils.color(OpJoin.replace("%plugin_prefix%", plugin.getLang().getString("General.JoinMessage")).replace("%player_name%", p.getDisplayName())));
 				}
 				if (plugin.getConfig().getBoolean("Join.Range_Message")) {
 					double maxDist = plugin.getConfig().getInt("Settings.Message_Range");
 					for(Player online_players : Bukkit.getOnlinePlayers()) {
 						// The joining player is in this list at distance 0. So with a non-negative
 						// range the broadcast is always cleared, and nearby players get the
-						// message directly.
-						if(p.getLocation().distance(online_players.getLocation()) <= maxDist) {
+						// message directly. Players in other worlds are out of range, since
+						// distance across worlds throws.
+						if(p.getWorld().equals(online_players.getWorld()) && p.getLocation().distance(online_players.getLocation()) <= maxDist) {
 							online_players.sendMessage(Utils.color(Join));
 							e.setJoinMessage(null);
 						}
 					}
 				}
 			} else if (plugin.getConfig().getBoolean("Join.FirstJoin_Message")) {
-				plugin.getLang().getString("Join.First_Join").replace("\\n", "\n");
-				e.setJoinMessage(Utils.color(First_Join).replace("%plugin_prefix%",
-						plugin.getLang().getString("General.JoinMessage").replace("%player_name%", p.getDisplayName())));
+				First_Join = First_Join.replace("\\n", "\n");
+				e.setJoinMessage(Utils.color(First_Join.replace("%plugin_prefix%",
+						plugin.getLang().getString("General.JoinMessage")).replace("%player_name%", p.getDisplayName())));
 				if (plugin.getConfig().getBoolean("Join.FirstJoin_Counter")) {
 					final int FirstJoin_Counter = dataConfig.getInt("Data.FirstJoin_Counter");
 					dataConfig.set("Data.FirstJoin_Counter", FirstJoin_Counter + 1);
@@ -258,9 +260,9 @@ public class PlayerJoin implements Listener {
 			// A silent join tells only the joining player and cancels the broadcast.
 			if(plugin.getConfig().getBoolean("General.Silent_Mode")) { 
 				if(p.hasPermission(plugin.getConfig().getString("Permissions.Silent_Mode"))) {
-					plugin.getLang().getString("Join.Silent_Join").replace("\\n", "\n");
-					p.sendMessage(Utils.color(Silent_Join).replace("%plugin_prefix%",
-							plugin.getLang().getString("General.JoinMessage").replace("%player_name%", p.getDisplayName())));
+					Silent_Join = Silent_Join.replace("\\n", "\n");
+					p.sendMessage(Utils.color(Silent_Join.replace("%plugin_prefix%",
+							plugin.getLang().getString("General.JoinMessage")).replace("%player_name%", p.getDisplayName())));
 					e.setJoinMessage(null);
 				}
 			}
@@ -288,8 +290,7 @@ public class PlayerJoin implements Listener {
 		            	p.spigot().sendMessage(UpdateNo);
 		            }
 		        } catch (Exception e1) {
-					Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking, plugin disabled!"));
-					Bukkit.getPluginManager().disablePlugin(plugin);
+					Bukkit.getConsoleSender().sendMessage(Utils.color("&cCould not proceed update-checking!"));
 		        }
 				p.sendMessage("");
 				p.sendMessage(Utils.color("&7If a new version &cis available&7, &cdownload &7the latest version &cfrom the link below&7."));

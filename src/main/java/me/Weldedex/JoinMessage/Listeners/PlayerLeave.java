@@ -46,11 +46,12 @@ public class PlayerLeave implements Listener {
 			return;
 		}
 		// Cycle through the random messages from the last one to the first
-		if (this.broadcastnumber == 0) {
+		if (this.broadcastnumber == 0 || this.broadcastnumber > Random_Quit.size()) {
 			final int broadcasts = plugin.getLang().getStringList("Quit.Random_Quit").size();
 			this.broadcastnumber = broadcasts;
 		}
-		if (plugin.getConfig().getBoolean("General.Random_Messages")) {
+		// A quit message that onQuit cleared stays cleared, and an empty list sets none.
+		if (plugin.getConfig().getBoolean("General.Random_Messages") && this.broadcastnumber > 0 && e.getQuitMessage() != null) {
 			// The counter runs from size down to 1, giving indexes size-1 down to 0.
 			String quitmessages = Utils.color(Random_Quit.get(this.broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
 			e.setQuitMessage(quitmessages);
@@ -81,10 +82,10 @@ public class PlayerLeave implements Listener {
 			e.setQuitMessage(null);
 			return;
 		}
-		// This uses the Op_Join permission. The early return skips every quit effect below for
-		// these players.
-		if(p.hasPermission(plugin.getConfig().getString("Permissions.Op_Join"))) {
-			e.setQuitMessage(Utils.color(OpQuit).replace("%plugin_prefix%",plugin.getLang().getString("General.JoinMessage").replace("%player_name%", p.getDisplayName())));
+		// This uses the General.Op_Join switch and the Op_Join permission. The early return skips
+		// every quit effect below for these players.
+		if(plugin.getConfig().getBoolean("General.Op_Join") && p.hasPermission(plugin.getConfig().getString("Permissions.Op_Join"))) {
+			e.setQuitMessage(Utils.color(OpQuit.replace("%plugin_prefix%",plugin.getLang().getString("General.JoinMessage")).replace("%player_name%", p.getDisplayName())));
 			return;
 		}
 		if (plugin.getConfig().getBoolean("Quit.Clear_Inventory")) {
@@ -114,15 +115,16 @@ public class PlayerLeave implements Listener {
 			}
 		}
 		if (plugin.getConfig().getBoolean("Quit.Quit_Message")) {
-			plugin.getLang().getString("Quit.Quit").replace("\\n", "\n");
-			e.setQuitMessage(Utils.color(Quit).replace("%plugin_prefix%",plugin.getLang().getString("General.JoinMessage").replace("%player_name%", p.getDisplayName())));
+			Quit = Quit.replace("\\n", "\n");
+			e.setQuitMessage(Utils.color(Quit.replace("%plugin_prefix%",plugin.getLang().getString("General.JoinMessage")).replace("%player_name%", p.getDisplayName())));
 		}
 		// This is gated by the Join.Range_Message flag. The quitting player is at distance 0, so
-		// the broadcast is cleared whenever the range is non-negative.
+		// the broadcast is cleared whenever the range is non-negative. Players in other worlds are
+		// out of range, since distance across worlds throws.
 		if (plugin.getConfig().getBoolean("Join.Range_Message")) {
 			double maxDist = plugin.getConfig().getInt("Settings.Message_Range");
 			for(Player online_players : Bukkit.getOnlinePlayers()) {
-				if(p.getLocation().distance(online_players.getLocation()) <= maxDist) {
+				if(p.getWorld().equals(online_players.getWorld()) && p.getLocation().distance(online_players.getLocation()) <= maxDist) {
 					online_players.sendMessage(Utils.color(Quit));
 					e.setQuitMessage(null);
 				}
@@ -131,9 +133,9 @@ public class PlayerLeave implements Listener {
 		// Unlike onJoin, this does not depend on General.Silent_Mode. The permission alone
 		// suppresses the broadcast.
 		if (p.hasPermission(plugin.getConfig().getString("Permissions.Silent_Mode"))) {
-			plugin.getLang().getString("Quit.Silent_Quit").replace("\\n", "\n");
-			p.sendMessage(Utils.color(Silent_Quit).replace("%plugin_prefix%",
-					plugin.getLang().getString("General.JoinMessage").replace("%player_name%", p.getDisplayName())));
+			Silent_Quit = Silent_Quit.replace("\\n", "\n");
+			p.sendMessage(Utils.color(Silent_Quit.replace("%plugin_prefix%",
+					plugin.getLang().getString("General.JoinMessage")).replace("%player_name%", p.getDisplayName())));
 			e.setQuitMessage(null);
 		}
 	}

@@ -137,6 +137,7 @@ public class CommandManager implements CommandExecutor, Listener {
 					// before the reload.
 					plugin.reloadConfig();
 					CM.setup();
+					return true;
 				} else {
 					sender.sendMessage(Utils.color(langFile.getString("General.Invalid_Command").replace("%plugin_prefix%", langFile.getString("General.JoinMessage"))));
 				}

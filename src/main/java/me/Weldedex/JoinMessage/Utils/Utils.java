@@ -9,10 +9,11 @@ import org.bukkit.ChatColor;
 public class Utils {
 	
 	/**
-	 * Turns '&' colour codes into Minecraft colour codes, so "&aHi" shows "Hi" in green.
+	 * Turns '&' colour codes into Minecraft colour codes, so "&aHi" shows "Hi" in green. A text
+	 * missing from the lang file stays null.
 	 */
 	public static String color(String string) {
-        return ChatColor.translateAlternateColorCodes('&', string);
+        return string == null ? null : ChatColor.translateAlternateColorCodes('&', string);
     }
 	
 	/**
