@@ -21,7 +21,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -158,7 +157,7 @@ public class JoinEvent implements Listener {
 
             //Save the player's last join to data.yml file
             if (configFile.getBoolean("Join.Last_Join")) {
-                String Last_Join = (format.format(date));
+                String Last_Join = format.format(date);
 
                 // The key holds both name and UUID, for example "Players.Steve <uuid>", so a
                 // renamed player gets a new entry.
@@ -207,8 +206,7 @@ public class JoinEvent implements Listener {
                         final BossBar bossBar = Bukkit.createBossBar(
                                 Utils.color(BossBar),
                                 BarColor.valueOf(configFile.getString("Settings.BossBar_Color")),
-                                BarStyle.valueOf(configFile.getString("Settings.BossBar_Style")),
-                                new BarFlag[0]);
+                                BarStyle.valueOf(configFile.getString("Settings.BossBar_Style")));
                         bossBar.setVisible(true);
                         bossBar.addPlayer(p);
                         new BukkitRunnable() {
@@ -248,7 +246,7 @@ public class JoinEvent implements Listener {
                     }
 
                     if (configFile.getBoolean("Join.Range_Message")) {
-                        double maxDist = (double) configFile.getInt("Settings.Message_Range");
+                        double maxDist = configFile.getInt("Settings.Message_Range");
                         for (Player online_players : Bukkit.getOnlinePlayers()) {
                             // The world check comes first because Location.distance throws when
                             // the two locations are in different worlds.

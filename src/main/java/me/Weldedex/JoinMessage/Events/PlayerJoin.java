@@ -125,13 +125,13 @@ public class PlayerJoin implements Listener {
         if(plugin.getConfig().getBoolean("Join.Sounds")) {
         	// The configured name must match a Sound constant exactly, or valueOf throws
         	// IllegalArgumentException.
-        	p.playSound(p.getLocation(), Sound.valueOf(plugin.getConfig().getString("Other_Settings.Sound_Type")), 1.0F, 1.0F);
+        	p.playSound(p.getLocation(), Sound.valueOf(plugin.getConfig().getString("Other_Settings.Sound_Type")), 1, 1);
         }
         
         if(plugin.getConfig().getBoolean("Join.Particles")) {
         	// runTask runs the particle spawn on the main thread on the next server tick, not
         	// during the event.
-        	p.getServer().getScheduler().runTask(plugin, () -> p.spawnParticle(Particle.valueOf(plugin.getConfig().getString("Other_Settings.Particle_Type")), p.getLocation(), plugin.getConfig().getInt("Other_Settings.Particle_Amount"), 1.2D, 1.2D,1.2D)); 
+        	p.getServer().getScheduler().runTask(plugin, () -> p.spawnParticle(Particle.valueOf(plugin.getConfig().getString("Other_Settings.Particle_Type")), p.getLocation(), plugin.getConfig().getInt("Other_Settings.Particle_Amount"), 1.2, 1.2, 1.2)); 
         }
         
         if(plugin.getConfig().getBoolean("Join.Clear_Inventory")) {
@@ -190,7 +190,7 @@ public class PlayerJoin implements Listener {
 			 // The prefix goes in first, then the player name, and the whole text is coloured.
 			 e.setJoinMessage(Utils.color(Join.replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix")).replace("%player_name%", p.getDisplayName())));
 			
-		}else if(((plugin.getConfig().getBoolean("Join.FirstJoin_Message")))) {
+		}else if(plugin.getConfig().getBoolean("Join.FirstJoin_Message")) {
 			First_Join = First_Join.replace("\\n", "\n");
 			
 			e.setJoinMessage(Utils.color(First_Join.replace("%plugin_prefix%", plugin.getLang().getString("JoinMessage.prefix")).replace("%player_name%", p.getDisplayName())));

@@ -78,7 +78,7 @@ public class QuitEvent implements Listener {
 
                 // The join range switch also controls quit messages.
                 if (configFile.getBoolean("Join.Range_Message")) {
-                    double maxDist = (double) (configFile.getInt("Settings.Message_Range"));
+                    double maxDist = configFile.getInt("Settings.Message_Range");
                     for (Player online_players : Bukkit.getOnlinePlayers()) {
                         // The world is compared first because distance across worlds throws.
                         if (online_players.getWorld().equals(p.getWorld())

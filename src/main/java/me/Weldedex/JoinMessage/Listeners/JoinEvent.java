@@ -22,7 +22,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -219,7 +218,7 @@ public class JoinEvent implements Listener {
 
                 if(plugin.getConfig().getBoolean("Join.BossBar")) {
                     // BossBar_Color and BossBar_Style must be exact BarColor and BarStyle names.
-                    BossBar bar = Bukkit.createBossBar(Utils.color(BossBar1), BarColor.valueOf(plugin.getConfig().getString("Settings.BossBar_Color")), BarStyle.valueOf(plugin.getConfig().getString("Settings.BossBar_Style")), new BarFlag[0]);
+                    BossBar bar = Bukkit.createBossBar(Utils.color(BossBar1), BarColor.valueOf(plugin.getConfig().getString("Settings.BossBar_Color")), BarStyle.valueOf(plugin.getConfig().getString("Settings.BossBar_Style")));
                     bar.setVisible(true);
                     bar.addPlayer(p);
 
@@ -309,7 +308,7 @@ public class JoinEvent implements Listener {
                     p.sendMessage(Utils.color("&7------------------------[&cJoinMessage&7]------------------------"));
                     p.sendMessage("");
                     link.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://www.spigotmc.org/resources/81543"));
-                    p.sendMessage((Utils.color("&7Current version is: " + Utils.color( "&a" + org.bukkit.ChatColor.BOLD +  plugin.getDescription().getVersion()))));
+                    p.sendMessage(Utils.color("&7Current version is: " + Utils.color("&a" + org.bukkit.ChatColor.BOLD + plugin.getDescription().getVersion())));
 
                     p.sendMessage("");
 

@@ -43,7 +43,7 @@ public class CommandManager implements CommandExecutor, Listener {
 		if (label.equalsIgnoreCase("joinmessage") || label.equalsIgnoreCase("jm")) {
 			// The "gui" subcommand is checked before Permissions.Use, so opening the menu needs
 			// only Permissions.GUI.
-			if((args.length > 0) && (args[0].equalsIgnoreCase("gui"))) {
+			if(args.length > 0 && args[0].equalsIgnoreCase("gui")) {
 				if(sender.hasPermission(configFile.getString("Permissions.GUI"))) {
 					if(sender instanceof Player) {
 					Player p = (Player) sender;		
