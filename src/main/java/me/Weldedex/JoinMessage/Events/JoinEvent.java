@@ -135,8 +135,7 @@ public class JoinEvent implements Listener {
                     broadcastNumber = langFile.getStringList("Join.Random_Join").size();
                 }
 
-                String random_join = Utils.color(Random_Join.get(broadcastNumber - 1));
-                e.setJoinMessage(random_join);
+                e.setJoinMessage(Utils.color(Random_Join.get(broadcastNumber - 1)));
                 broadcastNumber = broadcastNumber - 1;
             }
 
@@ -195,7 +194,6 @@ public class JoinEvent implements Listener {
             //Join Message configs
             if (configFile.getBoolean("Join.Join_Message")) {
                 if (p.hasPlayedBefore()) {
-                    String join_player = langFile.getString("Join.Join");
                     // Default for returning players. The per-player, op and range blocks below can
                     // each replace it.
                     e.setJoinMessage(Utils.color(Join));
@@ -262,7 +260,6 @@ public class JoinEvent implements Listener {
                     }
                 }else {
                     if (configFile.getBoolean("Join.FirstJoin_Message")) {
-                        String first_join = langFile.getString("Join.First_Join");
                         // Reached only for a player who has not played before.
                         e.setJoinMessage(Utils.color(First_Join));
 
@@ -279,7 +276,6 @@ public class JoinEvent implements Listener {
                     // Runs after both branches, so a player with this permission gets no join
                     // message at all and only sees the silent text privately.
                     if (p.hasPermission(configFile.getString("Permissions.Silent_Mode"))) {
-                        String silent_join = langFile.getString("Join.Silent_Join");
                         p.sendMessage(Utils.color(Silent_Join));
                         e.setJoinMessage(null);
                     }

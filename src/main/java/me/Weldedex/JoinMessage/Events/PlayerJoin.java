@@ -68,15 +68,13 @@ public class PlayerJoin implements Listener {
 	        if (broadcastnumber == 0 || broadcastnumber > plugin.getLang().getStringList(Random_Join).size()) {
             	// A list shortened by a reload starts over from its end. An empty list leaves the
             	// counter at 0, and then no random message is set below.
-            	int broadcasts = plugin.getLang().getStringList(Random_Join).size();
-            	broadcastnumber = broadcasts;
+            	broadcastnumber = plugin.getLang().getStringList(Random_Join).size();
             }
 	        
 	        if(plugin.getConfig().getBoolean("General.Random_Messages") && broadcastnumber > 0) {
 	    		// Picks from the end of the list. With 3 entries the indexes used are 2, 1, 0,
 	    		// then the counter reloads to 3.
-	    		final String joinmessages = Utils.color(plugin.getLang().getStringList(Random_Join).get(broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
-	    		e.setJoinMessage(joinmessages);
+	    		e.setJoinMessage(Utils.color(plugin.getLang().getStringList(Random_Join).get(broadcastnumber - 1).replace("%player_name%", p.getDisplayName())));
 	    		broadcastnumber = broadcastnumber - 1;
 	    	             
 	        }

@@ -55,16 +55,14 @@ public class PlayerLeave implements Listener {
         if (broadcastnumber == 0 || broadcastnumber > plugin.getLang().getStringList(Random_Quit).size()) {
         	// A list shortened by a reload starts over from its end. An empty list leaves the
         	// counter at 0, and then no random message is set below.
-        	int broadcasts = plugin.getLang().getStringList(Random_Quit).size();
-        	broadcastnumber = broadcasts;
+        	broadcastnumber = plugin.getLang().getStringList(Random_Quit).size();
         }
         
         // A quit message that onQuit cleared stays cleared.
         if(plugin.getConfig().getBoolean("General.Random_Messages") && broadcastnumber > 0 && e.getQuitMessage() != null) {
     		// Counts down from the last entry. With 2 entries the indexes used are 1, then 0, then
     		// the counter reloads.
-    		final String quitmessages = Utils.color(plugin.getLang().getStringList(Random_Quit).get(broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
-    		e.setQuitMessage(quitmessages);		
+    		e.setQuitMessage(Utils.color(plugin.getLang().getStringList(Random_Quit).get(broadcastnumber - 1).replace("%player_name%", p.getDisplayName())));
     		broadcastnumber = broadcastnumber - 1;
         }
         

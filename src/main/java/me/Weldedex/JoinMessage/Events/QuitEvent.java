@@ -55,7 +55,6 @@ public class QuitEvent implements Listener {
             e.setQuitMessage(null);
         } else {
             if (configFile.getBoolean("Quit.Quit_Message")) {
-                String quit_player = langFile.getString("Quit.Quit");
                 e.setQuitMessage(Utils.color(Quit));
 
                 //Quit message per player listener
@@ -100,8 +99,7 @@ public class QuitEvent implements Listener {
                     broadcastnumber = langFile.getStringList("Quit.Random_Quit").size();
                 }
 
-                String random_quit = Utils.color(Random_Quit.get(broadcastnumber - 1));
-                e.setQuitMessage(random_quit);
+                e.setQuitMessage(Utils.color(Random_Quit.get(broadcastnumber - 1)));
                 broadcastnumber = broadcastnumber - 1;
             }
 
@@ -109,7 +107,6 @@ public class QuitEvent implements Listener {
             if (configFile.getBoolean("General.Silent_Mode")) {
                 // This is the last step, so it removes any quit message set above.
                 if (p.hasPermission(configFile.getString("Permissions.Silent_Mode"))) {
-                    String silent_quit = langFile.getString("Quit.Silent_Quit");
                     p.sendMessage(Utils.color(Silent_Quit));
                     e.setQuitMessage(null);
                 }

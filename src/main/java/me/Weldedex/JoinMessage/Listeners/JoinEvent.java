@@ -121,8 +121,7 @@ public class JoinEvent implements Listener {
                 broadcastnumber = plugin.getLang().getStringList("Join.Random_Join").size();
             // With three random messages the indexes run 2, 1, 0. The counter then reaches 0 and
             // is refilled to 3, as it is when a reload has shortened the list.
-            String random_join = Utils.color(Random_Join.get(broadcastnumber-1));
-            e.setJoinMessage(random_join);
+            e.setJoinMessage(Utils.color(Random_Join.get(broadcastnumber-1)));
             broadcastnumber--;
         }
         if (plugin.getConfig().getBoolean("Join.Commands"))

@@ -93,8 +93,7 @@ public class LeaveEvent implements Listener {
                 broadcastnumber = plugin.getLang().getStringList("Quit.Random_Quit").size();
             // With two random messages the indexes run 1, 0, then the counter is refilled to 2, as
             // it is when a reload has shortened the list.
-            String random_quit = Utils.color(Random_Quit.get(broadcastnumber-1));
-            e.setQuitMessage(random_quit);
+            e.setQuitMessage(Utils.color(Random_Quit.get(broadcastnumber-1)));
             broadcastnumber--;
         }
 

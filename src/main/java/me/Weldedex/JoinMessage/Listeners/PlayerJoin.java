@@ -7,7 +7,6 @@ import java.util.Date;
 import java.util.List;
 
 import me.Weldedex.JoinMessage.JoinMessage;
-import me.Weldedex.JoinMessage.Managers.ConfigurationManager;
 import me.Weldedex.JoinMessage.MySQL.SQLGetter;
 import me.Weldedex.JoinMessage.Updates.UpdateChecker;
 import me.Weldedex.JoinMessage.Utils.Utils;
@@ -38,8 +37,6 @@ import org.bukkit.potion.PotionEffectType;
  * HIGH ones, so onJoin runs first and onJoinMessage can then replace the join message it set.
  */
 public class PlayerJoin implements Listener {
-
-	private final ConfigurationManager configurationManager = ConfigurationManager.getInstance();
 
 	/**
 	 * Static, so every instance shares it, and each new instance overwrites it.
@@ -74,16 +71,14 @@ public class PlayerJoin implements Listener {
 		}
 		// Cycle through the random messages from the last one to the first
 		if (this.broadcastnumber == 0 || this.broadcastnumber > Random_Join.size()) {
-			final int broadcasts = plugin.getLang().getStringList("Join.Random_Join").size();
 			// For a list of 3 this is set to 3, so joins use indexes 2, 1 and 0, and then the
 			// countdown refills, as it does when a reload has shortened the list.
-			this.broadcastnumber = broadcasts;
+			this.broadcastnumber = plugin.getLang().getStringList("Join.Random_Join").size();
 		}
 		// A join message that onJoin cleared stays cleared, and an empty list sets none.
 		if (plugin.getConfig().getBoolean("General.Random_Messages") && this.broadcastnumber > 0 && e.getJoinMessage() != null) {
 			// Subtracting 1 maps the counter range size..1 onto list indexes size-1..0.
-			String joinmessages = Utils.color(Random_Join.get(this.broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
-			e.setJoinMessage(joinmessages);
+			e.setJoinMessage(Utils.color(Random_Join.get(this.broadcastnumber - 1).replace("%player_name%", p.getDisplayName())));
 			this.broadcastnumber--;
 		}
 		// This check comes last so the silent permission overrides the random message chosen

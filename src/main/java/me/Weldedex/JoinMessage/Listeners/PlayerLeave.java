@@ -47,14 +47,12 @@ public class PlayerLeave implements Listener {
 		}
 		// Cycle through the random messages from the last one to the first
 		if (this.broadcastnumber == 0 || this.broadcastnumber > Random_Quit.size()) {
-			final int broadcasts = plugin.getLang().getStringList("Quit.Random_Quit").size();
-			this.broadcastnumber = broadcasts;
+			this.broadcastnumber = plugin.getLang().getStringList("Quit.Random_Quit").size();
 		}
 		// A quit message that onQuit cleared stays cleared, and an empty list sets none.
 		if (plugin.getConfig().getBoolean("General.Random_Messages") && this.broadcastnumber > 0 && e.getQuitMessage() != null) {
 			// The counter runs from size down to 1, giving indexes size-1 down to 0.
-			String quitmessages = Utils.color(Random_Quit.get(this.broadcastnumber - 1).replace("%player_name%", p.getDisplayName()));
-			e.setQuitMessage(quitmessages);
+			e.setQuitMessage(Utils.color(Random_Quit.get(this.broadcastnumber - 1).replace("%player_name%", p.getDisplayName())));
 			this.broadcastnumber--;
 		}
 		if(plugin.getConfig().getBoolean("General.Silent_Mode")) {
