@@ -92,9 +92,9 @@ public class JoinEvent implements Listener {
         String ActionBar = plugin.getLang().getString("Join.ActionBar");
         if (ActionBar != null)
             ActionBar = PlaceholderAPI.setPlaceholders(p, ActionBar);
-        String BossBar1 = plugin.getLang().getString("Join.BossBar");
-        if (BossBar1 != null)
-            BossBar1 = PlaceholderAPI.setPlaceholders(p, BossBar1);
+        String BossBar = plugin.getLang().getString("Join.BossBar");
+        if (BossBar != null)
+            BossBar = PlaceholderAPI.setPlaceholders(p, BossBar);
         List<String> Commands = plugin.getConfig().getStringList("Settings.Commands");
         Commands = PlaceholderAPI.setPlaceholders(p, Commands);
         List<String> Private_Message = plugin.getLang().getStringList("Join.Private_Message");
@@ -217,7 +217,7 @@ public class JoinEvent implements Listener {
 
                 if(plugin.getConfig().getBoolean("Join.BossBar")) {
                     // BossBar_Color and BossBar_Style must be exact BarColor and BarStyle names.
-                    BossBar bar = Bukkit.createBossBar(Utils.color(BossBar1), BarColor.valueOf(plugin.getConfig().getString("Settings.BossBar_Color")), BarStyle.valueOf(plugin.getConfig().getString("Settings.BossBar_Style")));
+                    BossBar bar = Bukkit.createBossBar(Utils.color(BossBar), BarColor.valueOf(plugin.getConfig().getString("Settings.BossBar_Color")), BarStyle.valueOf(plugin.getConfig().getString("Settings.BossBar_Style")));
                     bar.setVisible(true);
                     bar.addPlayer(p);
 

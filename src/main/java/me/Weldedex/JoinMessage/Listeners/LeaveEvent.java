@@ -60,10 +60,10 @@ public class LeaveEvent implements Listener {
 
             // Per-player quit messages are keyed by the exact player name.
             if(plugin.getLang().getString("Quit.Message_Per_Player." + p.getName()) != null) {
-                String Message_Per_PLayer = plugin.getLang().getString("Quit.Message_Per_Player." + p.getName());
-                if(Message_Per_PLayer != null)
-                    Message_Per_PLayer = PlaceholderAPI.setPlaceholders(p, Message_Per_PLayer);
-                e.setQuitMessage(Utils.color(Message_Per_PLayer));
+                String Message_Per_Player = plugin.getLang().getString("Quit.Message_Per_Player." + p.getName());
+                if(Message_Per_Player != null)
+                    Message_Per_Player = PlaceholderAPI.setPlaceholders(p, Message_Per_Player);
+                e.setQuitMessage(Utils.color(Message_Per_Player));
             }
 
             // Quit shares the General.Op_Join switch and the Op_Join permission with join.
